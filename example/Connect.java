@@ -15,7 +15,7 @@ public class Connect {
             OPLClientConn.disconnectAgent(c.agent, hmap);
             System.out.println("disconnected");
         } catch (Exception e) {
-            System.out.println("failed: " + e.getMessage());
+            System.out.println("failed: " + e);
         }
     }
 }
