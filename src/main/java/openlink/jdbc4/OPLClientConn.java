@@ -133,7 +133,7 @@ public class OPLClientConn {
             boolean ssl = OPLUtility.getBoolAttr(props, "USESSL", false);
 
             try {
-                if (svt == null)
+                if (svt.isEmpty())
                     throw new IOException(OPLMessage.getMessage(56));
 
                 if (ssl)
@@ -180,9 +180,9 @@ public class OPLClientConn {
 
                     try {
                         clientConn.broker.Unmap();
-                        ((OPLRPCClient) clientConn.agent).Close();
                     } catch (IOException e) {
                     }
+                    ((OPLRPCClient) clientConn.agent).Close();
 
                     // The broker is closed even if Unmap or closing the agent throws.
                     clientConn.broker.Close();

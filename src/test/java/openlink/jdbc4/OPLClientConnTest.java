@@ -71,7 +71,7 @@ public class OPLClientConnTest {
                 connect("Sybase", props("USESSL", "yes"));
                 fail();
             } catch (IOException e) {
-                assertEquals("No server type given", e.getMessage());
+                assertEquals("No server type (SVT) given", e.getMessage());
             }
         } finally {
             broker.destroy();
