@@ -106,7 +106,7 @@ public class OPLClientConn {
             }
 
             OPLClientConn c = new OPLClientConn();
-            Api iApi = (Api) new CApi(host);
+            CApi iApi = new CApi(host);
 
             c.agent = iApi;
             c.isBridge = true;
@@ -114,7 +114,7 @@ public class OPLClientConn {
             try {
                 // Native errors are rethrown as IOException so callers see one exception type for
                 // both connection paths.
-                c.hConn = ((CApi) iApi).dbsv_connect(svt, db, opts, sslChar, uid, pwd, readonly, appln);
+                c.hConn = iApi.dbsv_connect(svt, db, opts, sslChar, uid, pwd, readonly, appln);
             } catch (DRVException e) {
                 throw new IOException(e.getMessage());
             }
