@@ -129,7 +129,6 @@ public class OPLClientConn {
             OPLBroker br = c.broker = new OPLBroker(domain, port, host, props);
 
             c.isBridge = false;
-            int slot = 1;
             boolean ssl = OPLUtility.getBoolAttr(props, "USESSL", false);
 
             try {
